@@ -79,7 +79,7 @@ public class FlurryManager implements SimpleComponent
 				Map<String, String> args = new HashMap<String, String>();
 				// Fields after the name pair up as key, value: "ev,a,1,b,2" logs ev with {a=1,
 				// b=2}.
-				for(int i=1;i<splits.length;i+=2)
+				for(int i=1;i+1<splits.length;i+=2)
 				{
 					args.put(splits[i], splits[i+1]);
 				}

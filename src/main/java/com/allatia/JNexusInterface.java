@@ -30,6 +30,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
@@ -60,7 +61,8 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 		PrintDebug("Absolute Path is " + absPath);
 		androidsetpath(absPath);
 		
-		upkey_queue = new ArrayList<KeyEvent>();
+		// Filled by onKeyDown on the UI thread and drained by onDrawFrame on the GL thread.
+		upkey_queue = Collections.synchronizedList(new ArrayList<KeyEvent>());
 	    hasKeyPressed = false;
 		
 		InitializeConfig();
@@ -75,12 +77,10 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 		componentQueryList.add("com.allatia.FlurryManager");
 		componentQueryList.add("com.allatia.ChatOn");
 		componentQueryList.add("com.allatia.TapjoyManager");
-		componentQueryList.add("com.allatia.IMediaAdManager");
 		componentQueryList.add("com.allatia.GamePadController");
 		componentQueryList.add("com.allatia.TStoreIAPManager");
 			
-		// Classes that cannot be instantiated are skipped. A name listed twice yields two
-		// instances, and both get every lifecycle call.
+		// Classes that cannot be instantiated are skipped.
 		for(String s : componentQueryList)
 			tryAddComponent(s);
 		
@@ -317,9 +317,9 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 			String obb_path_patch = prefs.getString("obb_path_patch", "");
 			
 			// Stored OBB paths default to "" and are passed to native code only when set.
-			if (obb_path_main != null && obb_path_main != "")
+			if (obb_path_main != null && !obb_path_main.equals(""))
 				setobbpath(true, obb_path_main);
-			if (obb_path_patch != null  && obb_path_patch != "")
+			if (obb_path_patch != null  && !obb_path_patch.equals(""))
 				setobbpath(false, obb_path_patch);
 			
 			PrintDebug("Obb main path is " + obb_path_main);
@@ -557,6 +557,13 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 				ab.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface dialog, int which) 
+					{
+						dialog_shown = false;
+					}
+				});
+				ab.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					
+					public void onCancel(DialogInterface dialog) 
 					{
 						dialog_shown = false;
 					}

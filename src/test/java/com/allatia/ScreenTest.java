@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,24 @@ public class ScreenTest
 		engine = Game.Logs("nexus");
 		int release = engine.indexOf("androidkeyinput(29,2)");
 		assertTrue(engine.get(release + 1).matches("androidcharinput\\(\\d+,29\\)"));
+	}
+
+	@Test
+	public void KeysPressedWhileFramesDrawAreAllReleased() throws Exception
+	{
+		JNexusInterface activity = Game.Launch();
+		activity.onDrawFrame(null);
+		Future<?> frames = Executors.newSingleThreadExecutor().submit(() -> {
+			for (int i = 0; i < 3000; i++)
+				activity.onDrawFrame(null);
+		});
+		int presses = 0;
+		for (; !frames.isDone(); presses++)
+			activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		frames.get();
+		activity.onDrawFrame(null);
+		activity.onDrawFrame(null);
+		assertEquals(presses, Game.Logs("nexus").stream().filter(s -> s.equals("androidkeyinput(29,2)")).count());
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class AppRater
 
 	public static void app_launched(Context context, int daysUntilPrompt, int launchesUntilPrompt)
 	{
-		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false))
 			return;
 

@@ -170,8 +170,8 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
         {
             size = SCREEN_TYPE_LARGE;
         }
-        // 4 is the xlarge value of SCREENLAYOUT_SIZE_MASK. Any other value leaves size at 0.
-        if (screenSize == 4)
+        // Any other value leaves size at 0.
+        if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
         {
             size = SCREEN_TYPE_XLARGE;
         }
@@ -311,7 +311,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 		for(SimpleComponent sc : components)
 			sc.onStart(this);
 			
-		SharedPreferences prefs = getSharedPreferences("shared_settings", 0);
+		SharedPreferences prefs = getSharedPreferences("shared_settings", Context.MODE_PRIVATE);
 		if(prefs != null){
 			String obb_path_main  = prefs.getString("obb_path_main", "");
 			String obb_path_patch = prefs.getString("obb_path_patch", "");
@@ -882,7 +882,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
     private void LogSystemPropertiesOnce(int width, int height)
     {
         // reports the device properties once through the LogEvent extension
-        SharedPreferences prefs = getSharedPreferences("tentonslogging", 0);
+        SharedPreferences prefs = getSharedPreferences("tentonslogging", Context.MODE_PRIVATE);
         // The flag lives in private preferences, so the report is sent once per install until app
         // data is cleared. It is set whether or not any component handled LogEvent.
         boolean isLogged = prefs.getBoolean("logsystempropertiesonce", false);

@@ -124,7 +124,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
         {
             try
             {
-                adManager = (AdManager)GetComponent("com.allatia.MobclixAdManager");
+                adManager = GetComponent("com.allatia.MobclixAdManager");
                 adManager.Initialize(this, layout);
                 adManager.onCreate(this);
                 PrintDebug("Mobclix Loaded");
@@ -140,7 +140,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
         {
             try
             {
-                adManager = (AdManager)GetComponent("com.allatia.CaseeAdManager");
+                adManager = GetComponent("com.allatia.CaseeAdManager");
                 adManager.Initialize(this, layout);
                 adManager.onCreate(this);
                 PrintDebug("CaseeAd Loaded");
@@ -483,7 +483,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 		{
 			if (achievementManager == null)
             {
-                achievementManager = (AchievementManager)GetComponent("com.allatia.OpenfeintManager");
+                achievementManager = GetComponent("com.allatia.OpenfeintManager");
                 if (achievementManager != null)
                 {
                     achievementManager.Initialize(this, ReadConfig("openfeint.productkey"), ReadConfig("openfeint.secretkey"), ReadConfig("openfeint.gamename"), ReadConfigInt("openfeint.appid"));
@@ -491,7 +491,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
             }
 			if (achievementManager == null)
             {
-                achievementManager = (AchievementManager)GetComponent("com.allatia.OppoManager");
+                achievementManager = GetComponent("com.allatia.OppoManager");
                 if (achievementManager != null)
                 {
                     achievementManager.Initialize(this, ReadConfig("oppo.productkey"), ReadConfig("oppo.secretkey"), ReadConfig("oppo.gamename"), ReadConfigInt("oppo.appid"));
@@ -799,7 +799,6 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
             // Expects a form like "mailto:a@b?subject=Hi&body=Text", which gives email "a@b",
             // subject "Hi" and body "Text". The subject ends at the first '&', so that '&' and the
             // '?' after the address must be present. The body runs to the end of the string.
-            Uri u = Uri.parse(data);
             String[] uriExpl = data.split(":");
 	        if(uriExpl.length < 2)
                 return "0";
@@ -812,7 +811,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 	        	email = data.substring(data.indexOf(':')+1, data.indexOf('?'));
 		    }
 	        subject = data.substring(data.indexOf("subject=")+"subject=".length(), data.indexOf('&'));
-	        body = data.substring(data.indexOf("body=")+"body=".length()).toString();
+	        body = data.substring(data.indexOf("body=")+"body=".length());
 	        
 	        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
 	        emailIntent.setType("text/html");
@@ -1002,14 +1001,12 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
         {
         	PrintDebug("SetContent("+view+")");
         	ContentPending = true;
-        	final int m_res = view;
-        	final JNexusInterface jni = this;
             runOnUiThread( new Runnable()
             {
                 public void run()
                 {
-                    jni.setContentView(m_res);
-                    jni.CurrentView = jni.findViewById(android.R.id.content);
+                    setContentView(view);
+                    CurrentView = findViewById(android.R.id.content);
                     ContentPending = false;
                 }
             });
@@ -1022,14 +1019,12 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
         {
         	PrintDebug("SetContent("+view.toString()+")");
             ContentPending = true;
-            final ViewGroup m_view = view;
-            final JNexusInterface jni = this;
             runOnUiThread( new Runnable()
             {
                 public void run()
                 {
-                    jni.setContentView(m_view);
-                    jni.CurrentView = m_view;
+                    setContentView(view);
+                    CurrentView = view;
                     ContentPending = false;
                 }
             });

@@ -203,7 +203,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
             // The config string is one key=value pair per ';'-separated entry. Line breaks are
             // stripped first. An entry without '=' is skipped. For "a=b=c", only "b" is kept for
             // key "a".
-            String[] lines = DechiperScript(codedConfig).split(";");
+            String[] lines = DecodeConfig(codedConfig).split(";");
             configs = new Hashtable();
             for(String s : lines)
             {
@@ -231,7 +231,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 	 * characters are left as they are. The result is then Base64-decoded with the platform default
 	 * charset. Invalid Base64 throws, which InitializeConfig catches.
 	 */
-	private String DechiperScript(String codedValue)
+	private String DecodeConfig(String codedValue)
     {		
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < codedValue.length(); i++)
